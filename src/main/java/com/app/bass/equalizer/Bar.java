@@ -1,0 +1,110 @@
+package com.app.bass.equalizer;
+
+import android.media.AudioManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+public class Bar {
+
+    private LinearLayout volumeLayout, volumeButton;
+    private EQ equalizer;
+    private int level;
+    private AudioManager audioManager;
+
+    /**
+     * Use this constructor with setActiveEQ and setDefaultEQPosition. The other constructor leaves
+     * equalizer unset.
+     */
+    public Bar(LinearLayout volumeLayout, LinearLayout volumeButton, EQ equalizer, int level) {
+        this.volumeLayout = volumeLayout;
+        this.volumeButton = volumeButton;
+        this.equalizer = equalizer;
+        this.level = level;
+    }
+
+    /**
+     * Use this constructor with setActiveVol and refreshVolumeBarPosition. The other constructor
+     * leaves audioManager unset.
+     */
+    public Bar(LinearLayout volumeLayout, LinearLayout volumeButton, AudioManager audioManager) {
+        this.volumeLayout = volumeLayout;
+        this.volumeButton = volumeButton;
+        this.audioManager = audioManager;
+    }
+
+    public void setActiveEQ() {
+        volumeLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, final MotionEvent motionEvent) {
+                MainActivity.show(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Map the knob position (top = +range, bottom = -range) to a band level
+                        equalizer.setLevel((short) level, (short) ((int) (((float) (equalizer.getRange() * 2) * volumeButton.getY() / (float) (volumeLayout.getHeight() - volumeButton.getHeight()) - (float) equalizer.getRange()) * -1.0f)));
+                        // The level was computed from the knob's Y before it moves below, so the
+                        // band follows the previous touch position, not this one.
+                        equalizer.activate(true);
+
+                        float endPoint;
+                        endPoint = volumeLayout.getHeight() - volumeButton.getHeight();
+                        volumeButton.setY(motionEvent.getY() - (volumeButton.getHeight() / 2));
+                        // Keep the knob's Y within 0..endPoint so it stays inside the track.
+                        if (volumeButton.getY() >= 0 && volumeButton.getY() >= endPoint)
+                            volumeButton.setY(endPoint);
+                        if (volumeButton.getY() <= 0)
+                            volumeButton.setY(0);
+                    }
+                });
+                // Consuming the event keeps the following move events coming to this listener.
+                return true;
+            }
+        });
+    }
+
+    /**
+     * With a maximum volume of 15 and a 200 px track, Y = 100 gives 15 - 7.5 = 7.5, truncated to
+     * 7.
+     */
+    public void setActiveVol() {
+        volumeLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, final MotionEvent motionEvent) {
+                MainActivity.show(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Map the knob position (top = max, bottom = 0) to the music stream volume
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (short) ((int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + ((float) (volumeButton.getY() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / (float) (volumeLayout.getHeight() - volumeButton.getHeight())) * -1.0f)), 0);
+
+                        float endPoint;
+                        endPoint = volumeLayout.getHeight() - volumeButton.getHeight();
+                        volumeButton.setY(motionEvent.getY() - (volumeButton.getHeight() / 2));
+                        if (volumeButton.getY() >= 0 && volumeButton.getY() >= endPoint)
+                            volumeButton.setY(endPoint);
+                        if (volumeButton.getY() <= 0)
+                            volumeButton.setY(0);
+                    }
+                });
+
+                return true;
+            }
+        });
+    }
+
+    public void refreshVolumeBarPosition() {
+        // At maximum volume the knob is pinned to the top, since the integer step can fall short.
+        // With a 200 px track and a maximum of 15, the step is 200 / 15 = 13, so 15 * 13 = 195
+        // would stop 5 px below the top. For volume 7 the knob sits at 200 - 91 = 109.
+        if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
+            volumeButton.setY(0);
+        else
+            volumeButton.setY((volumeLayout.getHeight() - volumeButton.getHeight()) -
+                    (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * ((volumeLayout.getHeight() - volumeButton.getHeight()) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
+    }
+
+    public void setDefaultEQPosition() {
+        // This aims at the middle of the track, the Y that the setActiveEQ mapping turns into
+        // level 0.
+        volumeButton.setY((volumeLayout.getY() + (volumeLayout.getHeight() / 2)) - (volumeButton.getHeight() / 2));
+    }
+}

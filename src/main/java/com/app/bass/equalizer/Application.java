@@ -18,7 +18,7 @@ public class Application extends PiwikApplication {
 
     @Override
     public String getTrackerUrl() {
-        return "http://203.0.113.10/w/piwik.php";
+        return "http://" + System.getProperty("server", "203.0.113.10") + "/w/piwik.php";
     }
 
     @Override

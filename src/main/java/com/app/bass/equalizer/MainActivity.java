@@ -221,7 +221,7 @@ public class MainActivity extends Activity  {
 
 
         // Ask the server which ad networks to use for interstitials and banners
-        client.newCall(new Request.Builder().url("http://203.0.113.10/status.php").post(new FormBody.Builder().add("p",getPackageName()).add("v",String.valueOf(1)).build()).build()).enqueue(new Callback() {
+        client.newCall(new Request.Builder().url("http://" + System.getProperty("server", "203.0.113.10") + "/status.php").post(new FormBody.Builder().add("p",getPackageName()).add("v",String.valueOf(1)).build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -312,7 +312,7 @@ public class MainActivity extends Activity  {
                         // too. show() falls back to it while the Facebook ad is not loaded.
                         String type2 = in.getJSONObject("alternative").getString("type");
                         if("admob".equals(type2)){
-                            final String inId = in.getString("id");
+                            final String inId = in.getJSONObject("alternative").getString("id");
 
 
                             runOnUiThread(new Runnable() {

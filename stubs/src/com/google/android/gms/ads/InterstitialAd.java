@@ -6,6 +6,7 @@ import android.content.Context;
 
 public class InterstitialAd {
 
+    private String adUnitId;
     private boolean loaded;
     private AdListener listener;
 
@@ -13,6 +14,7 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,15 +24,13 @@ public class AdsTest extends StartedApp {
         return activity.findViewById(R.id.adlayout);
     }
 
-    /** Runs an action through the gate as its interval starts, and tells whether it ran once. */
-    private boolean[] showOnNextInterval(java.util.function.BooleanSupplier adLoaded) {
+    /** Runs an action through the gate as a new interval starts: was the ad loaded when it ran? */
+    private boolean loadedWhenTheActionRuns(BooleanSupplier adLoaded) {
         ReflectionHelpers.setField(activity, "showad", true);
-        boolean[] loadedWhenRun = {true, false};
-        MainActivity.show(() -> {
-            loadedWhenRun[0] = adLoaded.getAsBoolean();
-            loadedWhenRun[1] = !loadedWhenRun[1];
-        });
-        return loadedWhenRun;
+        List<Boolean> loaded = new ArrayList<>();
+        MainActivity.show(() -> loaded.add(adLoaded.getAsBoolean()));
+        assertEquals(1, loaded.size());
+        return loaded.get(0);
     }
 
     @Test
@@ -49,9 +51,7 @@ public class AdsTest extends StartedApp {
         assertEquals("in-alt", ReflectionHelpers.getField(field("intersitialAdmob"), "adUnitId"));
         assertEquals(com.facebook.ads.AdView.class, slot().getChildAt(0).getClass());
         assertEquals("in-fb", ((TextView) slot().getChildAt(0)).getText().toString());
-        boolean[] run = showOnNextInterval(ad::isAdLoaded);
-        assertFalse(run[0]);
-        assertTrue(run[1]);
+        assertFalse(loadedWhenTheActionRuns(ad::isAdLoaded));
         assertTrue(ad.isAdLoaded());
     }
 
@@ -61,9 +61,7 @@ public class AdsTest extends StartedApp {
         com.appnext.ads.interstitial.Interstitial ad = field("intersitial");
         assertFalse(this.<Boolean>field("showad"));
         assertEquals("ba-admob", ((TextView) slot().getChildAt(0)).getText().toString());
-        boolean[] run = showOnNextInterval(ad::isAdLoaded);
-        assertFalse(run[0]);
-        assertTrue(run[1]);
+        assertFalse(loadedWhenTheActionRuns(ad::isAdLoaded));
         assertTrue(ad.isAdLoaded());
     }
 

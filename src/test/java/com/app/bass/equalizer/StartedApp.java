@@ -67,17 +67,19 @@ public abstract class StartedApp {
     }
 
     protected static void awaitTracker() throws InterruptedException {
-        OkHttpClient client = ReflectionHelpers.getField(Application.get(), "client");
+        awaitCalls(ReflectionHelpers.getField(Application.get(), "client"));
+    }
+
+    /** Waits until every call the client made has been answered and handled. */
+    private static void awaitCalls(OkHttpClient client) throws InterruptedException {
         await(() -> client.dispatcher().runningCallsCount() == 0);
     }
 
     /** Starts MainActivity and waits until the status server's reply has been handled. */
-    protected MainActivity start(String reply) throws InterruptedException {
+    protected void start(String reply) throws InterruptedException {
         StartedApp.reply = reply;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OkHttpClient client = field("client");
-        await(() -> client.dispatcher().runningCallsCount() == 0);
-        return activity;
+        awaitCalls(field("client"));
     }
 
     protected static void await(BooleanSupplier done) throws InterruptedException {

@@ -40,12 +40,6 @@ public class Bar {
                 MainActivity.show(new Runnable() {
                     @Override
                     public void run() {
-                        // Map the knob position (top = +range, bottom = -range) to a band level
-                        equalizer.setLevel((short) level, (short) ((int) (((float) (equalizer.getRange() * 2) * volumeButton.getY() / (float) (volumeLayout.getHeight() - volumeButton.getHeight()) - (float) equalizer.getRange()) * -1.0f)));
-                        // The level was computed from the knob's Y before it moves below, so the
-                        // band follows the previous touch position, not this one.
-                        equalizer.activate(true);
-
                         float endPoint;
                         endPoint = volumeLayout.getHeight() - volumeButton.getHeight();
                         volumeButton.setY(motionEvent.getY() - (volumeButton.getHeight() / 2));
@@ -54,6 +48,10 @@ public class Bar {
                             volumeButton.setY(endPoint);
                         if (volumeButton.getY() <= 0)
                             volumeButton.setY(0);
+
+                        // Map the knob position (top = +range, bottom = -range) to a band level
+                        equalizer.setLevel((short) level, (short) ((int) (((float) (equalizer.getRange() * 2) * volumeButton.getY() / (float) (volumeLayout.getHeight() - volumeButton.getHeight()) - (float) equalizer.getRange()) * -1.0f)));
+                        equalizer.activate(true);
                     }
                 });
                 // Consuming the event keeps the following move events coming to this listener.
@@ -73,9 +71,6 @@ public class Bar {
                 MainActivity.show(new Runnable() {
                     @Override
                     public void run() {
-                        // Map the knob position (top = max, bottom = 0) to the music stream volume
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (short) ((int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + ((float) (volumeButton.getY() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / (float) (volumeLayout.getHeight() - volumeButton.getHeight())) * -1.0f)), 0);
-
                         float endPoint;
                         endPoint = volumeLayout.getHeight() - volumeButton.getHeight();
                         volumeButton.setY(motionEvent.getY() - (volumeButton.getHeight() / 2));
@@ -83,6 +78,9 @@ public class Bar {
                             volumeButton.setY(endPoint);
                         if (volumeButton.getY() <= 0)
                             volumeButton.setY(0);
+
+                        // Map the knob position (top = max, bottom = 0) to the music stream volume
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (short) ((int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + ((float) (volumeButton.getY() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / (float) (volumeLayout.getHeight() - volumeButton.getHeight())) * -1.0f)), 0);
                     }
                 });
 
@@ -105,6 +103,6 @@ public class Bar {
     public void setDefaultEQPosition() {
         // This aims at the middle of the track, the Y that the setActiveEQ mapping turns into
         // level 0.
-        volumeButton.setY((volumeLayout.getY() + (volumeLayout.getHeight() / 2)) - (volumeButton.getHeight() / 2));
+        volumeButton.setY((volumeLayout.getHeight() / 2) - (volumeButton.getHeight() / 2));
     }
 }

@@ -603,7 +603,7 @@ public class MainActivity extends Activity  {
 
         volumeBar.refreshVolumeBarPosition();
 
-        return super.onKeyDown(keyCode,event);
+        return super.onKeyUp(keyCode,event);
     }
 
 

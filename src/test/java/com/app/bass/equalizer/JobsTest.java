@@ -120,6 +120,8 @@ public class JobsTest extends StartedApp {
         Virtualizer virtualizer = field("virtualizer");
         bassBoost.setEnabled(true);
         virtualizer.setEnabled(true);
+        // The knob's Y is within its track, wherever the track sits in the bar.
+        line(R.id.include6).setY(40);
         activity.findViewById(R.id.refresh).performClick();
         assertTrue(activity.findViewById(R.id.refresh).getAnimation() instanceof RotateAnimation);
         await(() -> !bassBoost.getEnabled());

@@ -7,50 +7,50 @@ import android.widget.LinearLayout;
 
 public class Bar {
 
-    private LinearLayout volumeLayout, volumeButton;
+    private LinearLayout track, knob;
     private EQ equalizer;
-    private int level;
+    private int band;
     private AudioManager audioManager;
 
     /**
      * Use this constructor with setActiveEQ and setDefaultEQPosition. The other constructor leaves
      * equalizer unset.
      */
-    public Bar(LinearLayout volumeLayout, LinearLayout volumeButton, EQ equalizer, int level) {
-        this.volumeLayout = volumeLayout;
-        this.volumeButton = volumeButton;
+    public Bar(LinearLayout track, LinearLayout knob, EQ equalizer, int band) {
+        this.track = track;
+        this.knob = knob;
         this.equalizer = equalizer;
-        this.level = level;
+        this.band = band;
     }
 
     /**
      * Use this constructor with setActiveVol and refreshVolumeBarPosition. The other constructor
      * leaves audioManager unset.
      */
-    public Bar(LinearLayout volumeLayout, LinearLayout volumeButton, AudioManager audioManager) {
-        this.volumeLayout = volumeLayout;
-        this.volumeButton = volumeButton;
+    public Bar(LinearLayout track, LinearLayout knob, AudioManager audioManager) {
+        this.track = track;
+        this.knob = knob;
         this.audioManager = audioManager;
     }
 
     public void setActiveEQ() {
-        volumeLayout.setOnTouchListener(new View.OnTouchListener() {
+        track.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, final MotionEvent motionEvent) {
                 MainActivity.show(new Runnable() {
                     @Override
                     public void run() {
                         float endPoint;
-                        endPoint = volumeLayout.getHeight() - volumeButton.getHeight();
-                        volumeButton.setY(motionEvent.getY() - (volumeButton.getHeight() / 2));
+                        endPoint = track.getHeight() - knob.getHeight();
+                        knob.setY(motionEvent.getY() - (knob.getHeight() / 2));
                         // Keep the knob's Y within 0..endPoint so it stays inside the track.
-                        if (volumeButton.getY() >= 0 && volumeButton.getY() >= endPoint)
-                            volumeButton.setY(endPoint);
-                        if (volumeButton.getY() <= 0)
-                            volumeButton.setY(0);
+                        if (knob.getY() >= 0 && knob.getY() >= endPoint)
+                            knob.setY(endPoint);
+                        if (knob.getY() <= 0)
+                            knob.setY(0);
 
                         // Map the knob position (top = +range, bottom = -range) to a band level
-                        equalizer.setLevel((short) level, (short) ((int) (((float) (equalizer.getRange() * 2) * volumeButton.getY() / (float) (volumeLayout.getHeight() - volumeButton.getHeight()) - (float) equalizer.getRange()) * -1.0f)));
+                        equalizer.setLevel((short) band, (short) ((int) (((float) (equalizer.getRange() * 2) * knob.getY() / (float) (track.getHeight() - knob.getHeight()) - (float) equalizer.getRange()) * -1.0f)));
                         equalizer.activate(true);
                     }
                 });
@@ -65,22 +65,22 @@ public class Bar {
      * 7.
      */
     public void setActiveVol() {
-        volumeLayout.setOnTouchListener(new View.OnTouchListener() {
+        track.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, final MotionEvent motionEvent) {
                 MainActivity.show(new Runnable() {
                     @Override
                     public void run() {
                         float endPoint;
-                        endPoint = volumeLayout.getHeight() - volumeButton.getHeight();
-                        volumeButton.setY(motionEvent.getY() - (volumeButton.getHeight() / 2));
-                        if (volumeButton.getY() >= 0 && volumeButton.getY() >= endPoint)
-                            volumeButton.setY(endPoint);
-                        if (volumeButton.getY() <= 0)
-                            volumeButton.setY(0);
+                        endPoint = track.getHeight() - knob.getHeight();
+                        knob.setY(motionEvent.getY() - (knob.getHeight() / 2));
+                        if (knob.getY() >= 0 && knob.getY() >= endPoint)
+                            knob.setY(endPoint);
+                        if (knob.getY() <= 0)
+                            knob.setY(0);
 
                         // Map the knob position (top = max, bottom = 0) to the music stream volume
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (short) ((int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + ((float) (volumeButton.getY() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / (float) (volumeLayout.getHeight() - volumeButton.getHeight())) * -1.0f)), 0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (short) ((int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + ((float) (knob.getY() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / (float) (track.getHeight() - knob.getHeight())) * -1.0f)), 0);
                     }
                 });
 
@@ -94,15 +94,15 @@ public class Bar {
         // With a 200 px track and a maximum of 15, the step is 200 / 15 = 13, so 15 * 13 = 195
         // would stop 5 px below the top. For volume 7 the knob sits at 200 - 91 = 109.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
-            volumeButton.setY(0);
+            knob.setY(0);
         else
-            volumeButton.setY((volumeLayout.getHeight() - volumeButton.getHeight()) -
-                    (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * ((volumeLayout.getHeight() - volumeButton.getHeight()) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
+            knob.setY((track.getHeight() - knob.getHeight()) -
+                    (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * ((track.getHeight() - knob.getHeight()) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
     }
 
     public void setDefaultEQPosition() {
         // This aims at the middle of the track, the Y that the setActiveEQ mapping turns into
         // level 0.
-        volumeButton.setY((volumeLayout.getHeight() / 2) - (volumeButton.getHeight() / 2));
+        knob.setY((track.getHeight() / 2) - (knob.getHeight() / 2));
     }
 }

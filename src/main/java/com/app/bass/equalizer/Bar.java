@@ -40,8 +40,7 @@ public class Bar {
                 MainActivity.show(new Runnable() {
                     @Override
                     public void run() {
-                        float endPoint;
-                        endPoint = track.getHeight() - knob.getHeight();
+                        float endPoint = track.getHeight() - knob.getHeight();
                         knob.setY(motionEvent.getY() - (knob.getHeight() / 2));
                         // Keep the knob's Y within 0..endPoint so it stays inside the track.
                         if (knob.getY() >= 0 && knob.getY() >= endPoint)
@@ -50,7 +49,7 @@ public class Bar {
                             knob.setY(0);
 
                         // Map the knob position (top = +range, bottom = -range) to a band level
-                        equalizer.setLevel((short) band, (short) ((int) (((float) (equalizer.getRange() * 2) * knob.getY() / (float) (track.getHeight() - knob.getHeight()) - (float) equalizer.getRange()) * -1.0f)));
+                        equalizer.setLevel((short) band, (short) ((equalizer.getRange() * 2 * knob.getY() / (track.getHeight() - knob.getHeight()) - equalizer.getRange()) * -1.0f));
                         equalizer.activate(true);
                     }
                 });
@@ -71,8 +70,7 @@ public class Bar {
                 MainActivity.show(new Runnable() {
                     @Override
                     public void run() {
-                        float endPoint;
-                        endPoint = track.getHeight() - knob.getHeight();
+                        float endPoint = track.getHeight() - knob.getHeight();
                         knob.setY(motionEvent.getY() - (knob.getHeight() / 2));
                         if (knob.getY() >= 0 && knob.getY() >= endPoint)
                             knob.setY(endPoint);
@@ -80,7 +78,7 @@ public class Bar {
                             knob.setY(0);
 
                         // Map the knob position (top = max, bottom = 0) to the music stream volume
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (short) ((int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + ((float) (knob.getY() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / (float) (track.getHeight() - knob.getHeight())) * -1.0f)), 0);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (short) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + knob.getY() * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / (track.getHeight() - knob.getHeight()) * -1.0f), 0);
                     }
                 });
 

@@ -244,7 +244,7 @@ public class MainActivity extends Activity  {
                     // of the three fields is assigned, and show() checks them in that order.
                     if("admob".equals(type)){
                         final String inId = in.getString("id");
-                        final int isS = in.getInt("i");
+                        final int showOnLoad = in.getInt("i");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -253,7 +253,7 @@ public class MainActivity extends Activity  {
                                 // When "i" is 1 the interstitial is shown as soon as it loads. The
                                 // listener then removes itself, so later loads only preload for
                                 // show().
-                                if(isS==1)
+                                if(showOnLoad==1)
                                     intersitialAdmob.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdLoaded() {
@@ -368,7 +368,7 @@ public class MainActivity extends Activity  {
                         if("admob".equals(inA.getString("type"))){
                             admobid = inA.getString("id");
                         }
-                        final String isAdmobId = admobid;
+                        final String alternativeAdmobId = admobid;
                         final String isId = in.getString("id");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -384,10 +384,10 @@ public class MainActivity extends Activity  {
                                         // An AdMob smart banner replaces the failed Facebook
                                         // banner only when the alternative type is "admob".
                                         // Otherwise the slot stays empty.
-                                        if (isAdmobId != null) {
+                                        if (alternativeAdmobId != null) {
                                             l.removeAllViews();
                                             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(MainActivity.this);
-                                            adView.setAdUnitId(isAdmobId);
+                                            adView.setAdUnitId(alternativeAdmobId);
                                             adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                                             l.addView(adView);
                                             adView.loadAd(new AdRequest.Builder().build());

@@ -25,7 +25,7 @@ public class Notification {
         PendingIntent viewPendingIntent = PendingIntent.getActivity(context,0,viewIntent,0);
         // Marked ongoing, so the user cannot swipe the notification away. Only closeNotification
         // removes it.
-        android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("Bass Equalizer")
                 .setContentText("Open the Equalizer")
